@@ -1,0 +1,67 @@
+package com.garnevio.video.plugins
+
+import android.content.Context
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Native implementation of `garnevio/cover_cache` MethodChannel.
+ *
+ * - cacheCover: download cover image for given coverUrl if not cached.
+ * - getCoverPath: return local file path if cached, otherwise null.
+ */
+class CoverCachePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
+    private lateinit var channel: MethodChannel
+    private lateinit var context: Context
+
+    /**
+     * The application context is kept because it stays valid for as long as the engine is
+     * attached.
+     */
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(binding.binaryMessenger, "garnevio/cover_cache")
+        channel.setMethodCallHandler(this)
+        context = binding.applicationContext
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "cacheCover" -> {
+                val coverUrl = call.argument<String>("coverUrl")
+                // A missing or blank URL is answered through success() with a failure map, not
+                // result.error, so callers check the "success" key in both cases.
+                if (coverUrl.isNullOrBlank()) {
+                    result.success(
+                        mapOf(
+                            "success" to false,
+                            "errorCode" to "invalid_args",
+                            "errorMessage" to "coverUrl is required"
+                        )
+                    )
+                    return
+                }
+                // The download runs synchronously on the thread that delivered the call. The reply
+                // waits for it, bounded by the 10 s connect and 15 s read timeouts.
+                result.success(CoverCacheManager.cacheCover(context, coverUrl))
+            }
+
+            "getCoverPath" -> {
+                val coverUrl = call.argument<String>("coverUrl")
+                if (coverUrl.isNullOrBlank()) {
+                    // A missing URL answers null, the same as a cache miss, so callers cannot tell
+                    // the two apart.
+                    result.success(null)
+                    return
+                }
+                result.success(CoverCacheManager.getCachedFile(context, coverUrl)?.absolutePath)
+            }
+
+            else -> result.notImplemented()
+        }
+    }
+}
