@@ -6,6 +6,7 @@ import cl.puntito.simple_pip_mode.PipCallbackHelperActivityWrapper
 import com.garnevio.video.plugins.AppDeviceInfoPlugin
 import com.garnevio.video.plugins.CoverCachePlugin
 import com.garnevio.video.plugins.FacebookLogPlugin
+import com.garnevio.video.plugins.HmW2aPlugin
 import com.garnevio.video.plugins.LiveActivityPlugin
 import com.garnevio.video.plugins.LockStatePlugin
 import io.flutter.embedding.engine.FlutterEngine
@@ -31,5 +32,7 @@ class MainActivity : PipCallbackHelperActivityWrapper() {
         flutterEngine.plugins.add(CoverCachePlugin())
 
         flutterEngine.plugins.add(LiveActivityPlugin())
+
+        flutterEngine.plugins.add(HmW2aPlugin())
     }
 }

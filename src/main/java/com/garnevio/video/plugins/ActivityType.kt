@@ -10,6 +10,6 @@ enum class ActivityType(val raw: String) {
         /**
          * Matching is exact and case-sensitive, so an unknown string yields null.
          */
-        fun fromRaw(value: String): ActivityType? = entries.firstOrNull { it.raw == value }
+        fun fromRaw(value: String?): ActivityType? = entries.firstOrNull { it.raw == value }
     }
 }

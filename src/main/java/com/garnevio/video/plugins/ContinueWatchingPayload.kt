@@ -1,6 +1,6 @@
 package com.garnevio.video.plugins
 
-data class ContinueWatchingPayload(
+internal data class ContinueWatchingPayload(
     val name: String,
     val coverUrl: String,
     val currentIndex: Int,

@@ -53,7 +53,7 @@ internal object LiveActivityPayloadParser {
                 currentIndex = currentIndex,
                 totalCount = totalCount,
                 currentPlayTime = currentPlayTime,
-                autoCloseTime = autoCloseTime,
+                autoCloseTimeSeconds = autoCloseTime,
                 autoCloseAtMillis = autoCloseAtMillis,
                 linkUrl = linkUrl,
                 languageCode = languageCode,
@@ -129,4 +129,20 @@ internal object LiveActivityPayloadParser {
     private fun Int.toFutureMillis(): Long {
         return System.currentTimeMillis() + this * 1000L
     }
+
+    private fun readString(args: Map<*, *>, key: String): String? = args[key] as? String
+
+    /**
+     * Push data carry only strings, so a string of digits counts as well as a number.
+     */
+    private fun readInt(args: Map<*, *>, key: String): Int? = when (val value = args[key]) {
+        is Number -> value.toInt()
+        is String -> value.toIntOrNull()
+        else -> null
+    }
+}
+
+internal sealed interface ParseResult {
+    data class Success(val payload: LiveActivityPayload) : ParseResult
+    data class Error(val code: String, val message: String) : ParseResult
 }
