@@ -1,6 +1,7 @@
 // Stand-in for the HuntMobi web-to-app SDK (an ad service, not served): each call logs its
 // arguments. Init answers at once with initData (none unless a test sets it) and keeps its callback,
-// since the service may answer again; UserDataUpdate answers with the data it was given.
+// since the service may answer again; UserDataUpdate, EventPost and Purchase answer with the data
+// they were given.
 package com.huntmobi.web2app;
 
 import android.app.Application;
@@ -29,10 +30,12 @@ public final class hm {
     public static void EventPost(String eventId, String eventName, String currency, String value,
                                  String product, List<?> args, OutNetCallback callback) {
         Log.i(TAG, "EventPost " + eventId + " " + eventName + " " + currency + " " + value + " " + product + " " + args);
+        callback.callbackDealwith(new Object[] {eventId, eventName, currency, value, product, args});
     }
 
     public static void Purchase(String eventName, String currency, String value, String product,
                                 List<?> args, String orderId, OutNetCallback callback) {
         Log.i(TAG, "Purchase " + eventName + " " + currency + " " + value + " " + product + " " + args + " " + orderId);
+        callback.callbackDealwith(new Object[] {eventName, currency, value, product, args, orderId});
     }
 }

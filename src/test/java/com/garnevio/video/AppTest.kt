@@ -63,7 +63,7 @@ class AppTest {
     @Test
     fun facebookPurchaseIsLoggedAndAnUnknownCurrencyFails() {
         val reply = activity.call("facebook_logger", "logPurchase", mapOf("purchaseAmount" to "4.99", "currency" to "EUR"))
-        assertEquals("no reply", reply.text)
+        assertEquals("success: null", reply.text)
         assertEquals(listOf("purchase 4.99 EUR"), logs("AppEventsLogger"))
         val bad = activity.call("facebook_logger", "logPurchase", mapOf("purchaseAmount" to "1", "currency" to "XXYZ"))
         assertTrue(bad.text, bad.text.startsWith("error"))
@@ -83,16 +83,18 @@ class AppTest {
         val server = coverServer()
         try {
             val url = "${server.url}/covers/a.jpg"
-            val first = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to url)).value as Map<*, *>
+            val firstReply = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to url))
+            assertEquals("the main thread does not wait for the download", "no reply", firstReply.text)
+            val first = firstReply.await().value as Map<*, *>
             assertEquals(false, first["hit"])
             val path = first["path"] as String
             assertTrue(File(path).readBytes().contentEquals(File("src/main/res/mipmap/ic_launcher.png").readBytes()))
-            val second = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to url)).value as Map<*, *>
+            val second = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to url)).await().value as Map<*, *>
             assertEquals(true, second["hit"])
             assertEquals(path, activity.call("garnevio/cover_cache", "getCoverPath", mapOf("coverUrl" to url)).value)
 
             val missing = "${server.url}/missing/b.jpg"
-            val failed = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to missing)).value as Map<*, *>
+            val failed = activity.call("garnevio/cover_cache", "cacheCover", mapOf("coverUrl" to missing)).await().value as Map<*, *>
             assertEquals(listOf(false, "download_failed"), listOf(failed["success"], failed["errorCode"]))
             assertNull(activity.call("garnevio/cover_cache", "getCoverPath", mapOf("coverUrl" to missing)).value)
             assertFalse(File(path).parentFile!!.list()!!.any { it.endsWith(".tmp") })
@@ -113,8 +115,11 @@ class AppTest {
         hm.initCallback.CallbackDealwith(arrayOf("c"))
         assertEquals("a,b", init.value)
 
-        activity.call("hm_w2a", "updateUserData", mapOf("email" to "a@example.com", "fbLoginId" to "fb", "phone" to "1"))
-        activity.call("hm_w2a", "purchase", mapOf("eventName" to "Purchase", "purchaseOrderId" to "order-7"))
+        val answered = listOf(
+            activity.call("hm_w2a", "postEvent", mapOf("eventName" to "ViewContent")),
+            activity.call("hm_w2a", "updateUserData", mapOf("email" to "a@example.com", "fbLoginId" to "fb", "phone" to "1")),
+            activity.call("hm_w2a", "purchase", mapOf("eventName" to "Purchase", "purchaseOrderId" to "order-7")))
+        assertEquals(List(3) { "success: null" }, answered.map { it.text })
         val logs = logs("HuntMobi")
         assertEquals("EventPost  AddPaymentInfo    []", logs[logs.indexOf("UserDataUpdate a@example.com fb 1") + 1])
         assertTrue(logs.last(), logs.last().endsWith(" order-7"))

@@ -2,6 +2,7 @@ package com.garnevio.video
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.os.Looper
 import com.garnevio.video.push.LiveActivityFirebaseMessageService
 import com.google.firebase.messaging.RemoteMessage
 import io.flutter.plugin.common.MethodCall
@@ -30,6 +31,15 @@ val Notification.text get() = extras.getCharSequence(Notification.EXTRA_TEXT)?.t
 class Reply : MethodChannel.Result {
     var value: Any? = null
     var text = "no reply"
+
+    /** Runs the main looper, where a plugin posts a reply from another thread, until the reply comes. */
+    fun await() = apply {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (text == "no reply" && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (text == "no reply") Thread.sleep(10)
+        }
+    }
 
     override fun success(result: Any?) {
         value = result

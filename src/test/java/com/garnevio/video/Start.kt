@@ -28,7 +28,7 @@ class Start {
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val args = plain(json.optJSONObject("args")) as Map<String, Any?>?
-                println("reply: " + activity.call(json.getString("channel"), json.getString("method"), args).text)
+                println("reply: " + activity.call(json.getString("channel"), json.getString("method"), args).await().text)
             }
             (notifications() - before.toSet()).forEach { println("notification: ${it.title} | ${it.text}") }
         }

@@ -105,10 +105,11 @@ object CoverCacheManager {
 
     private fun extractExtension(url: String): String {
         return try {
-            val path = URL(url).path
+            // Only the last segment is read, so a dot in a folder name gives no extension.
+            val path = URL(url).path.substringAfterLast('/')
             val dotIndex = path.lastIndexOf('.')
             // No dot (-1), a leading dot (0) or a trailing dot falls back to ".img". For example,
-            // "/c/a.jpg" gives ".jpg" and "/c/a" gives ".img".
+            // "/c/a.jpg" gives ".jpg" and "/c/a" or "/v1.2/a" gives ".img".
             if (dotIndex <= 0 || dotIndex == path.lastIndex) {
                 ".img"
             } else {

@@ -1,6 +1,8 @@
 package com.garnevio.video.plugins
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -45,9 +47,12 @@ class CoverCachePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     )
                     return
                 }
-                // The download runs synchronously on the thread that delivered the call. The reply
-                // waits for it, bounded by the 10 s connect and 15 s read timeouts.
-                result.success(CoverCacheManager.cacheCover(context, coverUrl))
+                // The download runs on its own thread, off the main thread that delivered the call;
+                // the reply is posted back to the main thread when it ends.
+                Thread {
+                    val reply = CoverCacheManager.cacheCover(context, coverUrl)
+                    Handler(Looper.getMainLooper()).post { result.success(reply) }
+                }.start()
             }
 
             "getCoverPath" -> {

@@ -27,14 +27,17 @@ class FacebookLogPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "logPurchase" -> logPurchase(call)
+            "logPurchase" -> {
+                logPurchase(call)
+                result.success(null)
+            }
             else -> result.notImplemented()
         }
     }
 
     /**
      * A missing argument passes null to the logger. A non-numeric amount or an unknown currency
-     * code throws out of onMethodCall.
+     * code throws out of onMethodCall, and the engine answers the call with an error.
      */
     private fun logPurchase(call: MethodCall) {
         // BigDecimal parses the exact decimal string, so no floating-point rounding happens on the

@@ -45,6 +45,8 @@ class HmW2aPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         // reached.
         val isNewUser: Boolean = call.argument<Boolean>("isNewUser")!!
         val appName: String? = call.argument<String>("appName")
+        // Each init call gets its own answer.
+        initCallback = false
         // The cast holds because context is the application context taken when the plugin was
         // attached.
         hm.Init(
@@ -96,6 +98,7 @@ class HmW2aPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             args,
             object : OutNetCallback {
                 override fun callbackDealwith(data: Any?) {
+                    result.success(null)
                 }
 
                 override fun UpdateW2aDataEvent(data: String?) {
@@ -121,6 +124,7 @@ class HmW2aPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             orderId,
             object : OutNetCallback {
                 override fun callbackDealwith(data: Any?) {
+                    result.success(null)
                 }
 
                 override fun UpdateW2aDataEvent(data: String?) {
@@ -148,6 +152,7 @@ class HmW2aPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     }
 
                 })
+                result.success(null)
             }
 
             override fun UpdateW2aDataEvent(data: String?) {
